@@ -131,10 +131,10 @@ public class IntegrityAttachments {
 
 			// EXtToolNumber, Field Name, Attachment Name!
 			String itemID = data[0].replaceAll("\"", "");
-			// Slashes become backslashes and %20 becomes a space, e.g.
-			// "620\EmailAttachment\Capture.PNG" under the root.
-			String relativeURL = tmpStr.replaceAll("/", "\\\\").replaceAll("%20", " ");
-			attachmentFile = attachmentRoot.getAbsolutePath()+"\\"+relativeURL;
+			// Slashes become the platform's separator and %20 becomes a space, e.g.
+			// "620\EmailAttachment\Capture.PNG" under the root on Windows.
+			String relativeURL = tmpStr.replace("/", File.separator).replaceAll("%20", " ");
+			attachmentFile = attachmentRoot.getAbsolutePath()+File.separator+relativeURL;
 
 			GatewayLogger.logMessage("Attachment File: "+attachmentFile,5);
 
@@ -217,9 +217,15 @@ public class IntegrityAttachments {
 	}
 
 	private Response extractAttachment(CmdRunner runner, com.mks.api.Command cmd, String id, String attachmentFile, String attachmentField) throws APIException {
-		// Every option on the shared command is cleared before this attempt's options are added,
-		// so values from earlier attempts do not build up.
+		// The shared overwriteExisting and asOf options are kept; the rest is cleared before this
+		// attempt's options are added, so values from earlier attempts do not build up.
+		Option overwrite = cmd.getOptionList().getOption("overwriteExisting");
+		Option asOf = cmd.getOptionList().getOption("asOf");
 		cmd.clearOptionList();
+		cmd.addOption(overwrite);
+		if (asOf != null) {
+			cmd.addOption(asOf);
+		}
 		cmd.addOption(new Option("issue", id));
 		cmd.addOption(new Option("outputFile",attachmentFile));
 		cmd.addOption(new Option("field", attachmentField));
