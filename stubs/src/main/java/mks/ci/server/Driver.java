@@ -11,28 +11,24 @@ import mks.frame.client.IConnectionProvider;
 
 public class Driver {
 
-	private final TimeZone timeZone;
 	private IConnectionProvider provider;
 
 	public Driver(TimeZone timeZone) {
-		this.timeZone = timeZone;
 	}
 
 	/** Refuses a provider that is not connected. */
 	public void initializeConnection(IConnectionProvider provider, Object context) throws CIException {
+		this.provider = provider;
 		try {
-			if (!provider.isConnected()) {
-				throw new NoConnectionException("MKS_NotConnected", new String[] { timeZone.getID() });
-			}
+			sync();
 		} catch (IOException e) {
 			throw new CIException(e);
 		}
-		this.provider = provider;
 	}
 
 	/** Asks the server again whether the login still holds. */
 	public void sync() throws CIException, IOException {
-		if (provider == null || !provider.isConnected()) {
+		if (!provider.isConnected()) {
 			throw new NoConnectionException("MKS_NotConnected", new String[0]);
 		}
 	}

@@ -76,7 +76,7 @@ public class ConnectionProviderFactory {
 
 		@Override
 		public boolean isConnected() throws IOException {
-			return session != null && head(session, "AppSession", "current").getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP;
+			return session != null && head(session, null, null).getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP;
 		}
 
 		private HttpURLConnection head(String path, String header, String value) throws IOException {
@@ -86,7 +86,9 @@ public class ConnectionProviderFactory {
 			String login = credential.getUserName() + ":" + credential.getPassword();
 			connection.setRequestProperty("Authorization",
 					"Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
-			connection.setRequestProperty(header, value);
+			if (header != null) {
+				connection.setRequestProperty(header, value);
+			}
 			return connection;
 		}
 	}
