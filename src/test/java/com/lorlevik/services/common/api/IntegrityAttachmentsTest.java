@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mks.api.CmdRunner;
-import com.mks.api.IntegrationPointFactory;
 import com.mks.api.response.WorkItem;
 import com.mks.api.response.impl.SimpleResponseFactory;
 import com.mks.api.response.modifiable.ModifiableField;
@@ -34,8 +33,7 @@ class IntegrityAttachmentsTest extends WithStandInServer {
 
 	@BeforeEach
 	void openRunner() throws Exception {
-		runner = IntegrationPointFactory.getInstance().createIntegrationPoint("127.0.0.1", port)
-				.createSession("admin", "secret").createCmdRunner();
+		runner = gatewayRunner();
 	}
 
 	/** A WorkItem with one rich-text field, as the gateway hands it in. */

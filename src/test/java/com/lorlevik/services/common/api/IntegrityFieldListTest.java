@@ -3,8 +3,6 @@ package com.lorlevik.services.common.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mks.api.CmdRunner;
-import com.mks.api.IntegrationPointFactory;
 import com.mks.gateway.mapper.ItemMapperSession;
 
 import java.util.Set;
@@ -26,9 +24,7 @@ class IntegrityFieldListTest extends WithStandInServer {
 
 	@Test
 	void gatewaySessionStoresAnFvaFieldAsItsBackingField() throws Exception {
-		CmdRunner runner = IntegrationPointFactory.getInstance().createIntegrationPoint("127.0.0.1", port)
-				.createSession("admin", "secret").createCmdRunner();
-		IntegrityFieldList list = new IntegrityFieldList(new ItemMapperSession(runner), "Ref Summary,State");
+		IntegrityFieldList list = new IntegrityFieldList(new ItemMapperSession(gatewayRunner()), "Ref Summary,State");
 		assertEquals("Summary", list.get("Ref Summary").getData().get("name"));
 		assertEquals("state", list.get("State").getData().get("type"));
 	}

@@ -1,5 +1,8 @@
 package com.lorlevik.services.common.api;
 
+import com.mks.api.CmdRunner;
+import com.mks.api.IntegrationPointFactory;
+import com.mks.api.response.APIException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -22,6 +25,12 @@ abstract class WithStandInServer {
 		server = IntegrityServer.start(0, "stubs/data/integrity.txt");
 		port = server.getAddress().getPort();
 		api = new IntegrityAPI("127.0.0.1", port, "admin", "secret");
+	}
+
+	/** A command runner of the real jar of its own, as the gateway hands one in. */
+	static CmdRunner gatewayRunner() throws APIException {
+		return IntegrationPointFactory.getInstance().createIntegrationPoint("127.0.0.1", port)
+				.createSession("admin", "secret").createCmdRunner();
 	}
 
 	@AfterAll
