@@ -97,9 +97,9 @@ public class IntegrityAttachments {
 	 */
 	private void loadAttachments(File attachmentRoot, String searchForIMGSRCLinks, CmdRunner runner,
 			List<String> result, String checkpoint) {
-		// \S* stops at the first whitespace, so a src with a space must carry it as %20 to be read
-		// whole.
-		Pattern pattern = Pattern.compile("<img src=(\\S*)", Pattern.CASE_INSENSITIVE);
+		// The src ends at the first whitespace or at the tag's closing bracket, so a src with a space
+		// must carry it as %20 to be read whole.
+		Pattern pattern = Pattern.compile("<img src=([^\\s>]*)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(searchForIMGSRCLinks);
 		// One command object serves every image. Its selection is cleared at the start of each
 		// match.

@@ -70,9 +70,11 @@ class IntegrityAttachmentsTest extends WithStandInServer {
 	}
 
 	@Test
-	void listsAnImageThatNoFieldHoldsAndOneOutsideTheRoot() {
-		attachments.loadAttachmentFromWordXHTML(root, "<p><img src=\"620/Attachments/Missing.svg\" /><img src=\"../../outside/Capture.svg\" /></p>",
-				runner, result, null);
+	void extractsAnImageWhoseSrcEndsTheTagAndListsOneThatNoFieldHoldsAndOneOutsideTheRoot() throws Exception {
+		new File(root, "620/Shared Attachments").mkdirs();
+		attachments.loadAttachmentFromWordXHTML(root, "<p><img src=\"620/Shared%20Attachments/Capture.svg\"><img src=\"620/Attachments/Missing.svg\" />"
+				+ "<img src=\"../../outside/Capture.svg\" /></p>", runner, result, null);
+		assertEquals(Files.readString(Path.of("stubs/data/capture.svg")), Files.readString(root.toPath().resolve("620/Shared Attachments/Capture.svg")));
 		assertEquals(2, result.size(), result.toString());
 		assertTrue(result.get(0).startsWith("Attachment Missing.svg did not extract correctly"));
 		assertTrue(result.get(1).startsWith("Attachment path ../../outside/Capture.svg is outside the attachment directory"));
