@@ -61,9 +61,14 @@ public class ConnProvider
 			connectionProvider.connect();
 
 			// The driver is built on a connected provider, so it is created only after connect()
-			// returns.
-			driver = this.createDriver(connectionProvider);
-			driver.sync();
+			// returns. If it fails, the connection is closed before the exception goes on.
+			try {
+				driver = this.createDriver(connectionProvider);
+				driver.sync();
+			} catch (Exception e) {
+				disconnect();
+				throw e;
+			}
 
 		} catch (ConnectionException ce) {
 			throw ce;
