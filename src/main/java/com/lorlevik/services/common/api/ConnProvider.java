@@ -28,7 +28,7 @@ public class ConnProvider
 	/**
 	 * Driver
 	 */
-	private mks.ci.server.Driver driver = null;
+	private Driver driver = null;
 
 	/**
 	 * EngineSQL
@@ -55,8 +55,8 @@ public class ConnProvider
 				throw new CIException("MKS127204_BadCredentials", new String[] { cred.getClass().getName() });
 			}
 
-			PasswordCredential pc;
-			(pc = (PasswordCredential) cred).setUserName(connectionInfo.getUser());
+			PasswordCredential pc = (PasswordCredential) cred;
+			pc.setUserName(connectionInfo.getUser());
 			pc.setPassword(connectionInfo.getPassword());
 			connectionProvider.connect();
 
@@ -96,8 +96,8 @@ public class ConnProvider
 		}
 	}
 
-	private mks.ci.server.Driver createDriver(IConnectionProvider cp) throws ConnectionException, CIException {
-		mks.ci.server.Driver driver = new mks.ci.server.Driver(TimeZone.getDefault());
+	private Driver createDriver(IConnectionProvider cp) throws ConnectionException, CIException {
+		Driver driver = new Driver(TimeZone.getDefault());
 		try {
 			try {
 				driver.initializeConnection(cp, null);
