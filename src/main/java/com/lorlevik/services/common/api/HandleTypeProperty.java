@@ -8,7 +8,6 @@ import com.mks.api.response.ItemList;
 import com.mks.api.response.Response;
 import com.mks.api.response.WorkItem;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -37,7 +36,7 @@ public class HandleTypeProperty {
 	 * The server's current properties are read first, so the write sends all existing properties
 	 * plus the new one.
 	 */
-	public void doUpdate(String type,String name,String value,String desc) throws IntegrityException, IntegrityException, IntegrityException, IntegrityException{
+	public void doUpdate(String type,String name,String value,String desc) throws IntegrityException{
 			readProperties(type);
 			debug("Adding property "+" "+name+"="+value);
 			IntegrityTypeProperty p = new IntegrityTypeProperty(name,value,desc);
