@@ -31,11 +31,11 @@ public class IntegrityAttachments {
 	 * @param attachmentRoot
 	 * @param runner
 	 * @param result
-	 * @param cp - the asOf value used when extracting attachments
+	 * @param checkpoint - the asOf value used when extracting attachments
 	 * @return the converted field text
 	 * @throws TransformationException 
 	 */
-	public String convertGivenRichTextFieldToStringAndLoadAttachmentToDisk(MappingItem mi, WorkItem workItem, String fieldName, File attachmentRoot, CmdRunner runner, List<String> result, String cp ) throws TransformationException {
+	public String convertGivenRichTextFieldToStringAndLoadAttachmentToDisk(MappingItem mi, WorkItem workItem, String fieldName, File attachmentRoot, CmdRunner runner, List<String> result, String checkpoint ) throws TransformationException {
 		// When the field has no value, this text is returned and no attachments are extracted.
 		String convertedField = "No value for field "+fieldName+" found!";
 		if( workItem.getField(fieldName).getValue() != null) {
@@ -45,7 +45,7 @@ public class IntegrityAttachments {
 			// Only plain lowercase div tags without attributes are turned into p tags.
 			convertedField = convertedField.replaceAll("<div>", "<p>").replaceAll("</div>", "</p>");
 			GatewayLogger.logMessage("convertedField:\n "+convertedField,5);
-			loadAttachmentFromWordXHTML(attachmentRoot, convertedField, runner, result, cp);
+			loadAttachmentFromWordXHTML(attachmentRoot, convertedField, runner, result, checkpoint);
 		}
 		return convertedField;
 	}
@@ -192,15 +192,6 @@ public class IntegrityAttachments {
 
 
 
-	/**
-	 * @param runner
-	 * @param cmd
-	 * @param id
-	 * @param attachmentFile
-	 * @param attachmentField
-	 * @return
-	 * @throws APIException 
-	 */
 	private boolean isInsideRoot(File root, String path) {
 		try {
 			String rootPath = root.getCanonicalPath();
@@ -216,6 +207,15 @@ public class IntegrityAttachments {
 		}
 	}
 
+	/**
+	 * @param runner
+	 * @param cmd
+	 * @param id
+	 * @param attachmentFile
+	 * @param attachmentField
+	 * @return
+	 * @throws APIException 
+	 */
 	private Response extractAttachment(CmdRunner runner, com.mks.api.Command cmd, String id, String attachmentFile, String attachmentField) throws APIException {
 		// The shared overwriteExisting and asOf options are kept; the rest is cleared before this
 		// attempt's options are added, so values from earlier attempts do not build up.
@@ -229,8 +229,7 @@ public class IntegrityAttachments {
 		cmd.addOption(new Option("issue", id));
 		cmd.addOption(new Option("outputFile",attachmentFile));
 		cmd.addOption(new Option("field", attachmentField));
-		Response resp = runner.execute(cmd);
-		return resp;
+		return runner.execute(cmd);
 	}
 
 }
