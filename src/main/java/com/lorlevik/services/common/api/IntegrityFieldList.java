@@ -86,9 +86,9 @@ public class IntegrityFieldList extends HashMap<String, IntegrityField> {
 	}
 
 	/**
-	 * Here api stays null, and fieldList must not be null.
+	 * Here the api field stays null, and fieldList must not be null.
 	 */
-	public IntegrityFieldList(ItemMapperSession api, String fieldList) {
+	public IntegrityFieldList(ItemMapperSession session, String fieldList) {
 		Command cmd = new Command("im", "fields");
 
 		cmd.addOption("fields", IntegrityField.ValidFieldNames);
@@ -98,7 +98,7 @@ public class IntegrityFieldList extends HashMap<String, IntegrityField> {
 		}
 
 		try {
-			Response response = api.executeCmd(cmd);
+			Response response = session.executeCmd(cmd);
 			WorkItemIterator wii = response.getWorkItems();
 			while (wii.hasNext()) {
 				WorkItem wi = wii.next();
@@ -110,7 +110,7 @@ public class IntegrityFieldList extends HashMap<String, IntegrityField> {
 					cmd2.addOption("fields", IntegrityField.ValidFieldNames);
 					String sharedField = wi.getField("backedBy").getItem().getId().replace("References.", "");
 					cmd2.addSelection(sharedField);
-					Response response2 = api.executeCmd(cmd2);
+					Response response2 = session.executeCmd(cmd2);
 					this.put(wi.getId(), new IntegrityField(response2.getWorkItem(sharedField)));
 				}
 
